@@ -363,14 +363,14 @@ public class Song extends Fragment {
 
                             try {
                                 al_temp = media_player.gettemp_list();
-                                // Asks the service to toggle play only when the player reports it
+                                // Tells the service a new track starts when the player reports it
                                 // is not playing, which is the case after the pause_song call made
                                 // before the ad.
                                 if (media_player.Checkplayornot()) {
 
                                 } else {
                                     Intent play_pause_Intent = new Intent(getActivity(), Music_Service.class);
-                                    play_pause_Intent.setAction("com.marothiatechs.customnotification.action.play");
+                                    play_pause_Intent.setAction("List_Click_action");
                                     getActivity().startService(play_pause_Intent);
                                 }
                             } catch (IndexOutOfBoundsException trr) {
@@ -417,7 +417,7 @@ public class Song extends Fragment {
 
                                 } else {
                                     Intent play_pause_Intent = new Intent(getActivity(), Music_Service.class);
-                                    play_pause_Intent.setAction("com.marothiatechs.customnotification.action.play");
+                                    play_pause_Intent.setAction("List_Click_action");
                                     getActivity().startService(play_pause_Intent);
                                 }
                             } catch (IndexOutOfBoundsException trr) {
@@ -501,8 +501,8 @@ public class Song extends Fragment {
 
                                 } else {
                                     Intent play_pause_Intent = new Intent(getActivity(), Music_Service.class);
-                                    // The previous buttons send List_Click_action here, while the
-                                    // large next button sends the play action in the same place.
+                                    // Like every next and previous button, this sends
+                                    // List_Click_action here.
                                     play_pause_Intent.setAction("List_Click_action");
                                     getActivity().startService(play_pause_Intent);
                                 }
