@@ -1,19 +1,23 @@
 package com.dravalia.lordshivaringtone;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import ringtoneserver.RingtoneServer;
 
@@ -82,6 +86,21 @@ final class TestApp {
             fail("the song list was never bound");
         }
         return song;
+    }
+
+    /** The actions of the intents the app has sent to services since this was last asked. */
+    static List<String> sentActions() {
+        List<String> actions = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    /** The drawable resource an image view was last given. */
+    static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** Taps a row of the list and lets the track prepare. */
