@@ -263,15 +263,13 @@ public class Festival extends Fragment {
             TextView tv = (TextView) convertView.findViewById(R.id.textView1);
             tv.setText(child.get(childPosition));
             // Every bind sets a new listener, so a recycled row never keeps the text from the
-            // position it showed before. The listener reads the adapter-wide field child when it
-            // is clicked, not the list that was current when it was set.
+            // position it showed before. The listener reads this row's own text when it is
+            // clicked, not the adapter-wide field child, which the last bound group has set.
             convertView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    // This toast shows the child at childPosition of whichever group getChildView
-                    // last bound, which may differ from the group of the row that was tapped.
-                    Toast.makeText(activity, child.get(childPosition),
+                    Toast.makeText(activity, tv.getText(),
                             Toast.LENGTH_SHORT).show();
                 }
 
