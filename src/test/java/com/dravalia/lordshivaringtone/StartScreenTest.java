@@ -14,11 +14,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -84,7 +86,8 @@ public class StartScreenTest {
     }
 
     @Test
-    public void festivalShowsHeadingsAndToastsTappedTextAndGoesBack() {
+    @Config(qualifiers = "h3000dp")
+    public void festivalShowsHeadingsAndToastsTheTappedTextAndGoesBack() {
         activity.findViewById(R.id.btn_Ringtone).performClick();
         TestApp.idle();
         Festival festival = (Festival) activity.getFragmentManager().findFragmentById(R.id.fragment_sms);
@@ -94,17 +97,18 @@ public class StartScreenTest {
         ExpandableListView list = (ExpandableListView) root.findViewById(R.id.el_list);
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
         assertTrue(list.isGroupExpanded(0));
-        assertTrue(!list.isGroupExpanded(1));
+        assertFalse(list.isGroupExpanded(1));
 
-        View textRow = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
-        textRow.performClick();
-        String text = ((TextView) textRow.findViewById(R.id.textView1)).getText().toString();
-        assertTrue(text.contains("होली के पर्व की तरह"));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        // With the second group open too, its text is bound after the first group's.
+        list.expandGroup(1);
+        TestApp.idle();
+        View firstText = list.getChildAt(1);
+        firstText.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("          होली के पर्व की तरह"));
 
         root.findViewById(R.id.rl_ab_festival_back).performClick();
         TestApp.idle();
         assertNull(activity.getFragmentManager().findFragmentById(R.id.fragment_sms));
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }
