@@ -79,9 +79,8 @@ public class StartApp {
                 }
                 deliver();
                 TestApp.idleFor(500);
-                for (int i = 0; i < 300 && song() != null && song().lv_ring.getAdapter() == null; i++) {
-                    Thread.sleep(10);
-                    TestApp.idle();
+                if (song() != null) {
+                    TestApp.awaitList(song());
                 }
                 show(step + 1, tap);
             }

@@ -78,14 +78,19 @@ final class TestApp {
         activity.findViewById(R.id.btn_Song).performClick();
         idle();
         Song song = (Song) activity.getFragmentManager().findFragmentByTag("aa");
+        if (!awaitList(song)) {
+            fail("the song list was never bound");
+        }
+        return song;
+    }
+
+    /** Waits up to 5 s for the list's fetch, which runs off the main thread, to be bound. */
+    static boolean awaitList(Song song) throws InterruptedException {
         for (int i = 0; i < 500 && song.lv_ring.getAdapter() == null; i++) {
             Thread.sleep(10);
             idle();
         }
-        if (song.lv_ring.getAdapter() == null) {
-            fail("the song list was never bound");
-        }
-        return song;
+        return song.lv_ring.getAdapter() != null;
     }
 
     /** The actions of the intents the app has sent to services since this was last asked. */
