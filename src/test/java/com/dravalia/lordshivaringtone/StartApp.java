@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -160,7 +159,7 @@ public class StartApp {
             String text = ((TextView) view).getText().toString().replace('\n', ' ');
             texts.append("   ").append(text.length() > 60 ? text.substring(0, 60) + "..." : text).append('\n');
         }
-        if (view instanceof ViewGroup && !(view instanceof ListView && view.getParent() == null)) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
