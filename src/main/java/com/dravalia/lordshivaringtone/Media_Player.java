@@ -82,14 +82,15 @@ public class Media_Player extends Song {
                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             try {
                                 mp.setDataSource(al_ring.get(currentpos + 1).getUrllist());
-                                // The index moves only if setDataSource succeeded; on IOException
-                                // it stays and prepareAsync is still called.
+                                // The index moves and preparation starts only if setDataSource
+                                // succeeded; on IOException the index stays and the player idles.
                                 currentpos++;
                                 c_pos = currentpos;
+                                mp.prepareAsync();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                rl_progress_song.setVisibility(View.GONE);
                             }
-                            mp.prepareAsync();
                             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mpp) {
@@ -112,10 +113,11 @@ public class Media_Player extends Song {
                                 mp.setDataSource(al_ring.get(0).getUrllist());
                                 currentpos = 0;
                                 c_pos = currentpos;
+                                mp.prepareAsync();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                rl_progress_song.setVisibility(View.GONE);
                             }
-                            mp.prepareAsync();
                             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mpp) {
@@ -136,10 +138,13 @@ public class Media_Player extends Song {
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            rl_progress_song.setVisibility(View.GONE);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            rl_progress_song.setVisibility(View.GONE);
         } catch (IOException e) {
             e.printStackTrace();
+            rl_progress_song.setVisibility(View.GONE);
         }
 
         // Publishes the list and index after setup so NextPlay, PreviousPlay and the UI see the
@@ -160,7 +165,9 @@ public class Media_Player extends Song {
             Log.i("Tag+++", "" + mp);
             checkcall = true;
             mpispause = true;
-        } else {
+        } else if (mp.getCurrentPosition() >= 100) {
+            // Under 100 ms the track may still be preparing, where start would put the player
+            // in its error state; it starts by itself once prepared.
             mp.start();
             checkcall = false;
         }

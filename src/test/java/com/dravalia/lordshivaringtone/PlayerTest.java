@@ -11,8 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +57,13 @@ public class PlayerTest {
         assertEquals(title, text(R.id.tv_title));
     }
 
+    /** Runs an action on a player that, as a device's does, refuses a call its state forbids. */
+    static void strictly(Runnable action) {
+        shadowOf(Media_Player.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        action.run();
+        shadowOf(Media_Player.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+    }
+
     void tap(int id) {
         root.findViewById(id).performClick();
         TestApp.idleFor(300);
@@ -83,7 +92,10 @@ public class PlayerTest {
     @Test
     public void playPausesAndResumesWithMatchingIcons() {
         TestApp.tapRow(song, 0);
+        // The play controls are enabled from 100 ms of playback on.
+        TestApp.idleFor(100);
         for (int control : new int[]{R.id.rl_play_ring, R.id.rl_small_play}) {
+            assertTrue(root.findViewById(control).isEnabled());
             tap(control);
             assertFalse(Media_Player.mp.isPlaying());
             assertEquals(R.drawable.icon_play, TestApp.icon(root.findViewById(R.id.iv_play)));
@@ -93,6 +105,34 @@ public class PlayerTest {
             assertEquals(R.drawable.icon_pause, TestApp.icon(root.findViewById(R.id.iv_play)));
             assertEquals(R.drawable.icon_pause, TestApp.icon(root.findViewById(R.id.iv_small_play)));
         }
+
+        // Play tapped while the next track still prepares leaves it to start once prepared.
+        root.findViewById(R.id.rl_next_ring).performClick();
+        TestApp.idle();
+        strictly(() -> root.findViewById(R.id.rl_play_ring).performClick());
+        TestApp.idleFor(300);
+        assertPlaying("Drum.mp3", "Drum.mp3");
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedEndsTheAdvanceWithoutACrash() {
+        // The last track wraps to the first, which fails; the middle one goes on to the last,
+        // which fails too.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(TRACKS + "Conch.mp3"), new IOException());
+        TestApp.tapRow(song, 2);
+        TestApp.idleFor(100);
+        strictly(() -> shadowOf(Media_Player.mp).invokeCompletionListener());
+        TestApp.idleFor(300);
+        assertFalse(Media_Player.mp.isPlaying());
+        assertEquals("Evening Bell.mp3", text(R.id.tv_title));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(TRACKS + "Evening%20Bell.mp3"), new IOException());
+        TestApp.tapRow(song, 1);
+        TestApp.idleFor(100);
+        strictly(() -> shadowOf(Media_Player.mp).invokeCompletionListener());
+        TestApp.idleFor(300);
+        assertFalse(Media_Player.mp.isPlaying());
+        assertEquals("Drum.mp3", text(R.id.tv_title));
     }
 
     @Test
