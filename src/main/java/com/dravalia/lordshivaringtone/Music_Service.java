@@ -22,8 +22,8 @@ public class Music_Service extends Service {
      */
     static Media_Player media_player_service = new Media_Player();
     /**
-     * True means the notification shows the pause icon; next, previous and list clicks set it, and
-     * a phone call clears it.
+     * True means the notification shows the pause icon; next, previous, list clicks and a_pause set
+     * it, and a phone call clears it.
      */
     boolean flag=true;
 
@@ -64,18 +64,20 @@ public class Music_Service extends Service {
 
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play")) {
             // The play action toggles: when flag is true it pauses and clears flag, otherwise it
-            // resumes via getSongUrlNm and sets flag again.
+            // resumes via getSongUrlNm and sets flag again; the notification is drawn after, so
+            // its icon shows the new state.
             if(flag) {
-                showNotification();
                 media_player_service.pause_song();
                 flag=false;
-            }else{
                 showNotification();
+            }else{
                 media_player_service.getSongUrlNm();
                 flag=true;
+                showNotification();
             }
 
         } else if (intent.getAction().equals("a_pause")) {
+            flag = true;
             showNotification();
             media_player_service.getSongUrlNm();
             Toast.makeText(this, "play again song from ring", Toast.LENGTH_SHORT).show();

@@ -93,11 +93,9 @@ public class ServiceTest {
 
         tapNotification(R.id.iv_notif_play);
         assertFalse(Media_Player.mp.isPlaying());
-        deliver(ACTIONS + "startforeground");
         assertEquals(R.drawable.icon_play_b, TestApp.icon(drawn().findViewById(R.id.iv_notif_play)));
         tapNotification(R.id.iv_notif_play);
         assertTrue(Media_Player.mp.isPlaying());
-        deliver(ACTIONS + "startforeground");
         assertEquals(R.drawable.icon_pause_b, TestApp.icon(drawn().findViewById(R.id.iv_notif_play)));
 
         tapNotification(R.id.iv_notif_next);
@@ -112,10 +110,11 @@ public class ServiceTest {
         assertEquals("Conch.mp3", title());
 
         Media_Player.mp.pause();
-        deliver("a_pause");
-        assertTrue(Media_Player.mp.isPlaying());
         deliver("Phone_Call_Action");
         assertEquals(R.drawable.icon_play_b, TestApp.icon(drawn().findViewById(R.id.iv_notif_play)));
+        deliver("a_pause");
+        assertTrue(Media_Player.mp.isPlaying());
+        assertEquals(R.drawable.icon_pause_b, TestApp.icon(drawn().findViewById(R.id.iv_notif_play)));
 
         deliver(ACTIONS + "stopforeground");
         assertTrue(shadowOf(service.get()).isForegroundStopped());
