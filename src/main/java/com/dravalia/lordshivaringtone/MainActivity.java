@@ -425,6 +425,8 @@ public class MainActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        // Ends the refresh loop; a new activity starts its own in onCreate.
+        my_Handler.removeCallbacks(mUpdate_TimeTask);
         super.onDestroy();
     }
 

@@ -860,9 +860,9 @@ public class Song extends Fragment {
 
 
     /**
-     * Self-rescheduling poller. Each run reposts itself 100 ms later, and it is removed only while
-     * the user drags the seek bar. Every call to updateProgressBar queues one more copy, so
-     * repeated calls stack several loops running at once.
+     * Self-rescheduling poller. Each run reposts itself 100 ms later, and it is removed while the
+     * user drags the seek bar and when the view is destroyed. Every call to updateProgressBar
+     * queues one more copy, so repeated calls stack several loops running at once.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         @Override
@@ -1172,6 +1172,13 @@ public class Song extends Fragment {
         if (mAdView != null) {
             mAdView.resume();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Ends the poller with the views it updates; onCreateView starts it again.
+        myHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroyView();
     }
 
     @Override

@@ -182,5 +182,9 @@ public class PlayerTest {
         assertEquals(View.GONE, root.findViewById(R.id.rl_player_ring).getVisibility());
         tap(R.id.rl_ring_back);
         assertNull(activity.getFragmentManager().findFragmentById(R.id.fragment_sms));
+        // The screen that was left is no longer refreshed.
+        String timer = text(R.id.tv_timer);
+        TestApp.idleFor(2000);
+        assertEquals(timer, text(R.id.tv_timer));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
@@ -136,7 +137,8 @@ public class ServiceTest {
 
     @Test
     public void startScreenSmallPlayerControlsTheSong() {
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity start = screen.get();
         TestApp.idleFor(300);
         assertEquals(View.VISIBLE, start.findViewById(R.id.rl_payer_small_main).getVisibility());
         assertEquals("Conch.mp3", ((TextView) start.findViewById(R.id.tv_small_title_main)).getText().toString());
@@ -159,6 +161,11 @@ public class ServiceTest {
         start.findViewById(R.id.rl_smallplayer_icon_main).performClick();
         TestApp.idle();
         assertTrue(start.getFragmentManager().findFragmentById(R.id.fragment_sms) instanceof Song);
+
+        // A destroyed start screen is no longer refreshed.
+        screen.destroy();
+        deliver(ACTIONS + "next");
+        assertEquals("Conch.mp3", ((TextView) start.findViewById(R.id.tv_small_title_main)).getText().toString());
     }
 
     @Test
