@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Checks network type 0 and type 1 by index and treats CONNECTING as connected, so the result
-     * can be true before traffic flows.
+     * can be true before traffic flows. A type the device lacks counts as DISCONNECTED.
      */
     public final boolean isInternetOn() {
         boolean isConnected = false;
@@ -442,21 +442,21 @@ public class MainActivity extends AppCompatActivity {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
-        if (connec.getNetworkInfo(0).getState() ==
+        if (networkState(connec, 0) ==
                 android.net.NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() ==
+                networkState(connec, 0) ==
                         android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() ==
+                networkState(connec, 1) ==
                         android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() ==
+                networkState(connec, 1) ==
                         android.net.NetworkInfo.State.CONNECTED) {
             // if connected with internet
             isConnected = true;
 
         } else if (
-                connec.getNetworkInfo(0).getState() ==
+                networkState(connec, 0) ==
                         NetworkInfo.State.DISCONNECTED ||
-                        connec.getNetworkInfo(1).getState() ==
+                        networkState(connec, 1) ==
                                 NetworkInfo.State.DISCONNECTED) {
             TastyToast.makeText(getApplicationContext(), "Internet connection is required", TastyToast.LENGTH_LONG, 3);
 
@@ -465,6 +465,11 @@ public class MainActivity extends AppCompatActivity {
         return isConnected;
     }
 
+
+    private NetworkInfo.State networkState(ConnectivityManager connec, int type) {
+        NetworkInfo info = connec.getNetworkInfo(type);
+        return info == null ? NetworkInfo.State.DISCONNECTED : info.getState();
+    }
 
     /**
      * True only when both storage read and phone state are granted.

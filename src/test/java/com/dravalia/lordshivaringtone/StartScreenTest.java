@@ -86,6 +86,19 @@ public class StartScreenTest {
     }
 
     @Test
+    public void songEntryOnADeviceWithoutMobileNetworkGoesByWifi() {
+        ConnectivityManager connectivity =
+                (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        activity.findViewById(R.id.btn_Song).performClick();
+        TestApp.idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_sms) instanceof Song);
+    }
+
+    @Test
     @Config(qualifiers = "h3000dp")
     public void festivalShowsHeadingsAndToastsTheTappedTextAndGoesBack() {
         activity.findViewById(R.id.btn_Ringtone).performClick();
