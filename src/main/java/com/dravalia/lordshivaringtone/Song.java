@@ -336,7 +336,8 @@ public class Song extends Fragment {
         rl_next_ring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() == null) {
+                // With an empty list, as after a failed fetch, there is no track to move to.
+                if (getActivity() == null || al_ring.isEmpty()) {
 
                 } else {
                     rl_progress_song.setVisibility(View.VISIBLE); //progress song show
@@ -386,8 +387,8 @@ public class Song extends Fragment {
                             if (next_index < (al_ring.size() - 1)) {
                                 next_index++;
                                 songUrl = al_ring.get(next_index).getUrllist();
-                                // If al_ring is empty, the else branch calls get(0) and throws,
-                                // because this part is not inside the try.
+                                // al_ring is not empty here, as the click skips an empty list,
+                                // so get(0) in the else branch has a row to read.
                                 media_player.playSong(songUrl, al_temp, next_index);
                                 iv_play.setImageResource(R.drawable.icon_pause);
                             } else {
@@ -470,7 +471,8 @@ public class Song extends Fragment {
         rl_prev_ring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() == null) {
+                // With an empty list, as after a failed fetch, there is no track to move to.
+                if (getActivity() == null || al_ring.isEmpty()) {
 
                 } else {
                     rl_progress_song.setVisibility(View.VISIBLE); //progress song show
@@ -513,8 +515,8 @@ public class Song extends Fragment {
                             }
 
                             // Previous wraps around. For example, with 5 songs an index of 0 goes
-                            // to 4, and any other index goes down by one. An empty al_ring gives
-                            // index -1 and throws.
+                            // to 4, and any other index goes down by one. An empty al_ring never
+                            // gets here, as the click skips it.
                             if (next_index > 0) {
                                 next_index--;
                                 songUrl = al_ring.get(next_index).getUrllist();
@@ -628,6 +630,9 @@ public class Song extends Fragment {
         rl_small_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (al_ring.isEmpty()) {
+                    return;
+                }
 
                 if (media_player != null) {
                     media_player.pause_song();
@@ -733,6 +738,9 @@ public class Song extends Fragment {
         rl_small_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (al_ring.isEmpty()) {
+                    return;
+                }
 
                 if (media_player != null) {
                     media_player.pause_song();

@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongListTest {
@@ -56,6 +57,13 @@ public class SongListTest {
         Song song = TestApp.openSongs(activity);
         assertEquals(1, song.lv_ring.getAdapter().getCount());
         assertEquals("", row(song, 0));
+        // The blank row opens the player, whose next and previous have no track to move to.
+        TestApp.tapRow(song, 0);
+        for (int control : new int[]{R.id.rl_next_ring, R.id.rl_prev_ring, R.id.rl_small_next, R.id.rl_small_previous}) {
+            song.getView().findViewById(control).performClick();
+            TestApp.idleFor(300);
+        }
+        assertFalse(Media_Player.mp.isPlaying());
 
         HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         busy.createContext("/", exchange -> {
