@@ -118,21 +118,17 @@ public class PlayerTest {
     public void aTrackThatCannotBeOpenedEndsTheAdvanceWithoutACrash() {
         // The last track wraps to the first, which fails; the middle one goes on to the last,
         // which fails too.
-        ShadowMediaPlayer.addException(DataSource.toDataSource(TRACKS + "Conch.mp3"), new IOException());
-        TestApp.tapRow(song, 2);
-        TestApp.idleFor(100);
-        strictly(() -> shadowOf(Media_Player.mp).invokeCompletionListener());
-        TestApp.idleFor(300);
-        assertFalse(Media_Player.mp.isPlaying());
-        assertEquals("Evening Bell.mp3", text(R.id.tv_title));
-
-        ShadowMediaPlayer.addException(DataSource.toDataSource(TRACKS + "Evening%20Bell.mp3"), new IOException());
-        TestApp.tapRow(song, 1);
-        TestApp.idleFor(100);
-        strictly(() -> shadowOf(Media_Player.mp).invokeCompletionListener());
-        TestApp.idleFor(300);
-        assertFalse(Media_Player.mp.isPlaying());
-        assertEquals("Drum.mp3", text(R.id.tv_title));
+        String[] failing = {"Conch.mp3", "Evening%20Bell.mp3"};
+        String[] kept = {"Evening Bell.mp3", "Drum.mp3"};
+        for (int i = 0; i < 2; i++) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(TRACKS + failing[i]), new IOException());
+            TestApp.tapRow(song, 2 - i);
+            TestApp.idleFor(100);
+            strictly(() -> shadowOf(Media_Player.mp).invokeCompletionListener());
+            TestApp.idleFor(300);
+            assertFalse(Media_Player.mp.isPlaying());
+            assertEquals(kept[i], text(R.id.tv_title));
+        }
     }
 
     @Test
