@@ -251,9 +251,9 @@ public class MainActivity extends AppCompatActivity {
                 play_pause_Intent.setAction("com.marothiatechs.customnotification.action.play");
                 startService(play_pause_Intent);
 
-                // pausesong returns true when it paused, so the play icon is shown; otherwise it
-                // resumed and the pause icon is shown.
-                if (media_player_main.pausesong()) {
+                // togglePlayPause returns true when it paused, so the play icon is shown; otherwise
+                // it resumed and the pause icon is shown.
+                if (media_player_main.togglePlayPause()) {
                     iv_small_play_main.setImageResource(R.drawable.icon_play);
                 } else {
                     iv_small_play_main.setImageResource(R.drawable.icon_pause);

@@ -157,7 +157,7 @@ public class Media_Player extends Song {
 
 
 
-    public boolean pausesong() {
+    public boolean togglePlayPause() {
         boolean checkcall = false;
         // isPlaying is called before the null check, so that check never protects the call.
         if (mp.isPlaying() && mp != null) {
@@ -228,7 +228,7 @@ public class Media_Player extends Song {
         return c_pos;
     }
 
-    public String getNotif_url() {
+    public String getNotif_title() {
         return (temp_list.get(c_pos).getSong());
     }
 
@@ -236,7 +236,7 @@ public class Media_Player extends Song {
         return temp_list;
     }
 
-    public boolean getSongUrlNm() {
+    public boolean resumeSong() {
         mp.start();
         return true;
     }

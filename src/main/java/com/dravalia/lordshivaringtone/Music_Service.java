@@ -64,14 +64,14 @@ public class Music_Service extends Service {
 
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play")) {
             // The play action toggles: when flag is true it pauses and clears flag, otherwise it
-            // resumes via getSongUrlNm and sets flag again; the notification is drawn after, so
+            // resumes via resumeSong and sets flag again; the notification is drawn after, so
             // its icon shows the new state.
             if(flag) {
                 media_player_service.pause_song();
                 flag=false;
                 showNotification();
             }else{
-                media_player_service.getSongUrlNm();
+                media_player_service.resumeSong();
                 flag=true;
                 showNotification();
             }
@@ -79,7 +79,7 @@ public class Music_Service extends Service {
         } else if (intent.getAction().equals("a_pause")) {
             flag = true;
             showNotification();
-            media_player_service.getSongUrlNm();
+            media_player_service.resumeSong();
             Toast.makeText(this, "play again song from ring", Toast.LENGTH_SHORT).show();
             Log.i(LOG_TAG, "Clicked Play");
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.next")) {
@@ -156,7 +156,7 @@ public class Music_Service extends Service {
         views.setOnClickPendingIntent(R.id.iv_notif_play, pplayIntent);
         views.setOnClickPendingIntent(R.id.iv_notif_next, pnextIntent);
         try {
-            CharSequence noti_title = media_player_service.getNotif_url();
+            CharSequence noti_title = media_player_service.getNotif_title();
             // The play button stays disabled until the current position reaches 100, so it cannot
             // be pressed before playback has really begun.
             if(media_player_service.getCurrentDuration()<100){
@@ -170,7 +170,7 @@ public class Music_Service extends Service {
                 views.setImageViewResource(R.id.iv_notif_play, R.drawable.icon_pause_b);
             else
                 views.setImageViewResource(R.id.iv_notif_play, R.drawable.icon_play_b);
-            // The title is cast to String for logging, so getNotif_url must return a String or
+            // The title is cast to String for logging, so getNotif_title must return a String or
             // this line throws ClassCastException, which the catch below does not handle.
             Log.e("title", (String) noti_title);
             views.setTextViewText(R.id.tv_noti_title, noti_title + ".mp3");

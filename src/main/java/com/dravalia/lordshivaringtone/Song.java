@@ -456,9 +456,9 @@ public class Song extends Fragment {
                 play_pause_Intent.setAction("com.marothiatechs.customnotification.action.play");
                 getActivity().startService(play_pause_Intent);
 
-                // The icon follows the state pausesong reports after the service has been asked to
-                // toggle playback. true shows the play icon, meaning playback is now paused.
-                if (media_player.pausesong() == true) {
+                // The icon follows the state togglePlayPause reports after the service has been
+                // asked to toggle playback. true shows the play icon, meaning it is paused now.
+                if (media_player.togglePlayPause() == true) {
                     iv_play.setImageResource(R.drawable.icon_play);
                     iv_small_play.setImageResource(R.drawable.icon_play);
                 } else {
@@ -617,7 +617,7 @@ public class Song extends Fragment {
                 play_pause_Intent.setAction("com.marothiatechs.customnotification.action.play");
                 getActivity().startService(play_pause_Intent);
 
-                if (media_player.pausesong() == true) {
+                if (media_player.togglePlayPause() == true) {
                     iv_play.setImageResource(R.drawable.icon_play);
                     iv_small_play.setImageResource(R.drawable.icon_play);
                 } else {
