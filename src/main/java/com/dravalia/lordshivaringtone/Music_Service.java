@@ -25,7 +25,7 @@ public class Music_Service extends Service {
      * True means the notification shows the pause icon; next, previous, list clicks and a_pause set
      * it, and a phone call clears it.
      */
-    boolean flag=true;
+    boolean playing=true;
 
     public Music_Service() {
     }
@@ -63,40 +63,40 @@ public class Music_Service extends Service {
             showNotification();
 
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play")) {
-            // The play action toggles: when flag is true it pauses and clears flag, otherwise it
-            // resumes via resumeSong and sets flag again; the notification is drawn after, so
+            // The play action toggles: when playing is true it pauses and clears playing, otherwise
+            // it resumes via resumeSong and sets playing again; the notification is drawn after, so
             // its icon shows the new state.
-            if(flag) {
+            if(playing) {
                 media_player_service.pause_song();
-                flag=false;
+                playing=false;
                 showNotification();
             }else{
                 media_player_service.resumeSong();
-                flag=true;
+                playing=true;
                 showNotification();
             }
 
         } else if (intent.getAction().equals("a_pause")) {
-            flag = true;
+            playing = true;
             showNotification();
             media_player_service.resumeSong();
             Toast.makeText(this, "play again song from ring", Toast.LENGTH_SHORT).show();
             Log.i(LOG_TAG, "Clicked Play");
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.next")) {
-            // Next and previous start a new song, so flag is set true, but the notification is not
-            // redrawn here.
-            flag=true;
+            // Next and previous start a new song, so playing is set true, but the notification is
+            // not redrawn here.
+            playing=true;
             media_player_service.NextPlay();
             Log.i(LOG_TAG, "Clicked Next");
         } else if (intent.getAction().equals("p_action")) {
-            flag = true;
+            playing = true;
             media_player_service.PreviousPlay();
             Log.i(LOG_TAG, "Clicked Previous");
         } else if (intent.getAction().equals("List_Click_action")) {
-            flag = true;
+            playing = true;
             showNotification();
         } else if (intent.getAction().equals("Phone_Call_Action")) {
-            flag = false;
+            playing = false;
             showNotification();
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.stopforeground")) {
             Log.i(LOG_TAG, "Received Stop Foreground Intent");
@@ -156,7 +156,7 @@ public class Music_Service extends Service {
         views.setOnClickPendingIntent(R.id.iv_notif_play, pplayIntent);
         views.setOnClickPendingIntent(R.id.iv_notif_next, pnextIntent);
         try {
-            CharSequence noti_title = media_player_service.getNotif_title();
+            String noti_title = media_player_service.getNotif_title();
             // The play button stays disabled until the current position reaches 100, so it cannot
             // be pressed before playback has really begun.
             if(media_player_service.getCurrentDuration()<100){
@@ -164,15 +164,13 @@ public class Music_Service extends Service {
             }else {
                 views.setBoolean(R.id.iv_notif_play,"setEnabled",true);
             }
-            // The play button shows a pause icon while flag is true (playing) and a play icon when
-            // false, so flag must track the playback state each action leaves behind.
-            if (flag)
+            // The play button shows a pause icon while playing is true and a play icon when false,
+            // so playing must track the playback state each action leaves behind.
+            if (playing)
                 views.setImageViewResource(R.id.iv_notif_play, R.drawable.icon_pause_b);
             else
                 views.setImageViewResource(R.id.iv_notif_play, R.drawable.icon_play_b);
-            // The title is cast to String for logging, so getNotif_title must return a String or
-            // this line throws ClassCastException, which the catch below does not handle.
-            Log.e("title", (String) noti_title);
+            Log.e("title", noti_title);
             views.setTextViewText(R.id.tv_noti_title, noti_title + ".mp3");
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
