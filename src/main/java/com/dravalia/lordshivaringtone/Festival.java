@@ -114,7 +114,7 @@ public class Festival extends Fragment {
         // setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
         // form. The bounds put the indicator between 50dp and 10dp from the right edge of the
         // screen.
-        if(Build.VERSION.SDK_INT<18)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             expandableListView.setIndicatorBounds(
                     screenWidth- GetPixelFromDips(50),

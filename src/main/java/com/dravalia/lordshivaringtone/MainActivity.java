@@ -431,8 +431,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks network type 0 and type 1 by index and treats CONNECTING as connected, so the result
-     * can be true before traffic flows. A type the device lacks counts as DISCONNECTED.
+     * Checks the mobile and Wi-Fi networks and treats CONNECTING as connected, so the result can
+     * be true before traffic flows. A type the device lacks counts as DISCONNECTED.
      */
     public final boolean isInternetOn() {
         boolean isConnected = false;
@@ -442,21 +442,21 @@ public class MainActivity extends AppCompatActivity {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
-        if (networkState(connec, 0) ==
+        if (networkState(connec, ConnectivityManager.TYPE_MOBILE) ==
                 android.net.NetworkInfo.State.CONNECTED ||
-                networkState(connec, 0) ==
+                networkState(connec, ConnectivityManager.TYPE_MOBILE) ==
                         android.net.NetworkInfo.State.CONNECTING ||
-                networkState(connec, 1) ==
+                networkState(connec, ConnectivityManager.TYPE_WIFI) ==
                         android.net.NetworkInfo.State.CONNECTING ||
-                networkState(connec, 1) ==
+                networkState(connec, ConnectivityManager.TYPE_WIFI) ==
                         android.net.NetworkInfo.State.CONNECTED) {
             // if connected with internet
             isConnected = true;
 
         } else if (
-                networkState(connec, 0) ==
+                networkState(connec, ConnectivityManager.TYPE_MOBILE) ==
                         NetworkInfo.State.DISCONNECTED ||
-                        networkState(connec, 1) ==
+                        networkState(connec, ConnectivityManager.TYPE_WIFI) ==
                                 NetworkInfo.State.DISCONNECTED) {
             TastyToast.makeText(getApplicationContext(), "Internet connection is required", TastyToast.LENGTH_LONG, 3);
 
