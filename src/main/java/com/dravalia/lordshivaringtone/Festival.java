@@ -39,11 +39,11 @@ public class Festival extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.activity_festival, container, false);
-        expandableListView = (ExpandableListView) rootView.findViewById(R.id.el_list);
-        rl_back_fest = (RelativeLayout) rootView.findViewById(R.id.rl_ab_festival_back);
-        rl_fest = (RelativeLayout) rootView.findViewById(R.id.rl_festival);
-        tv_fest_title = (TextView) rootView.findViewById(R.id.tv_festival_title);
-        tv_ab_fest = (TextView) rootView.findViewById(R.id.tv_ab_fest);
+        expandableListView = rootView.findViewById(R.id.el_list);
+        rl_back_fest = rootView.findViewById(R.id.rl_ab_festival_back);
+        rl_fest = rootView.findViewById(R.id.rl_festival);
+        tv_fest_title = rootView.findViewById(R.id.tv_festival_title);
+        tv_ab_fest = rootView.findViewById(R.id.tv_ab_fest);
         tv_ab_fest.setText("About Holi");
         // createFromAsset throws if this font file is missing from the app's assets.
         Typeface tf =   Typeface.createFromAsset(getActivity().getAssets(),"fonts/KaushanScript-Regular.otf");
@@ -56,7 +56,7 @@ public class Festival extends Fragment {
         slide_up = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.xml_slide_up);
 
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder()
                 .build();
 
@@ -260,7 +260,7 @@ public class Festival extends Fragment {
                 // R.layout.group are not applied.
                 convertView = inflater.inflate(R.layout.group, null);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.textView1);
+            TextView tv = convertView.findViewById(R.id.textView1);
             tv.setText(child.get(childPosition));
             // Every bind sets a new listener, so a recycled row never keeps the text from the
             // position it showed before. The listener reads this row's own text when it is

@@ -67,12 +67,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        button_ringtone = (TextView) findViewById(R.id.btn_Ringtone);
-        button_song = (TextView) findViewById(R.id.btn_Song);
-        rl_progres_main = (RelativeLayout) findViewById(R.id.rl_progressbar_main);
-        tv_ab = (TextView) findViewById(R.id.tv_ab);
+        button_ringtone = findViewById(R.id.btn_Ringtone);
+        button_song = findViewById(R.id.btn_Song);
+        rl_progres_main = findViewById(R.id.rl_progressbar_main);
+        tv_ab = findViewById(R.id.tv_ab);
         adRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
 
@@ -84,13 +84,13 @@ public class MainActivity extends AppCompatActivity {
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
         //for small player
-        rl_play_main = (RelativeLayout) findViewById(R.id.rl_small_play_main);
-        rl_next_main = (RelativeLayout) findViewById(R.id.rl_small_next_main);
-        rl_previous_main = (RelativeLayout) findViewById(R.id.rl_small_previous_main);
-        rl_player_main = (RelativeLayout) findViewById(R.id.rl_payer_small_main);
-        iv_small_play_main = (ImageView) findViewById(R.id.iv_small_play_main);
-        tv_title_main = (TextView) findViewById(R.id.tv_small_title_main);
-        rl_small_image_main = (RelativeLayout) findViewById(R.id.rl_smallplayer_icon_main);
+        rl_play_main = findViewById(R.id.rl_small_play_main);
+        rl_next_main = findViewById(R.id.rl_small_next_main);
+        rl_previous_main = findViewById(R.id.rl_small_previous_main);
+        rl_player_main = findViewById(R.id.rl_payer_small_main);
+        iv_small_play_main = findViewById(R.id.iv_small_play_main);
+        tv_title_main = findViewById(R.id.tv_small_title_main);
+        rl_small_image_main = findViewById(R.id.rl_smallplayer_icon_main);
 
         button_song.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,38 +94,38 @@ public class Song extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song, container, false);
 
-        rl_back_home = (RelativeLayout) rootView.findViewById(R.id.rl_ring_back);
-        rl_play_ring = (RelativeLayout) rootView.findViewById(R.id.rl_play_ring);
-        rl_prev_ring = (RelativeLayout) rootView.findViewById(R.id.rl_prev_ring);
-        rl_next_ring = (RelativeLayout) rootView.findViewById(R.id.rl_next_ring);
-        ll_smallplayer = (RelativeLayout) rootView.findViewById(R.id.ll_payer_small);
-        ll_player_img = (LinearLayout) rootView.findViewById(R.id.ll_player_img);
-        rl_smallplayer_icon = (RelativeLayout) rootView.findViewById(R.id.rl_smallplayer_icon);
-        RelativeLayout tab1Shape = (RelativeLayout) rootView.findViewById(R.id.layout_tab1);
-        RelativeLayout tab2Shape = (RelativeLayout) rootView.findViewById(R.id.layout_tab2);
-        TextView tab1line = (TextView) rootView.findViewById(R.id.line1);
-        TextView tab2line = (TextView) rootView.findViewById(R.id.line2);
+        rl_back_home = rootView.findViewById(R.id.rl_ring_back);
+        rl_play_ring = rootView.findViewById(R.id.rl_play_ring);
+        rl_prev_ring = rootView.findViewById(R.id.rl_prev_ring);
+        rl_next_ring = rootView.findViewById(R.id.rl_next_ring);
+        ll_smallplayer = rootView.findViewById(R.id.ll_payer_small);
+        ll_player_img = rootView.findViewById(R.id.ll_player_img);
+        rl_smallplayer_icon = rootView.findViewById(R.id.rl_smallplayer_icon);
+        RelativeLayout tab1Shape = rootView.findViewById(R.id.layout_tab1);
+        RelativeLayout tab2Shape = rootView.findViewById(R.id.layout_tab2);
+        TextView tab1line = rootView.findViewById(R.id.line1);
+        TextView tab2line = rootView.findViewById(R.id.line2);
 
         url = "http://ringtones.example/service/Ringtone/getringtoneDetail.php";
 
-        rl_progress_song = (RelativeLayout) rootView.findViewById(R.id.rl_progressbar_song);
+        rl_progress_song = rootView.findViewById(R.id.rl_progressbar_song);
 
-        rl_small_play = (RelativeLayout) rootView.findViewById(R.id.rl_small_play);
-        rl_small_back = (RelativeLayout) rootView.findViewById(R.id.rl_small_previous);
-        rl_small_next = (RelativeLayout) rootView.findViewById(R.id.rl_small_next);
-        iv_small_play = (ImageView) rootView.findViewById(R.id.iv_small_play);
-        tv_ab_title = (TextView) rootView.findViewById(R.id.tv_ab_title);
+        rl_small_play = rootView.findViewById(R.id.rl_small_play);
+        rl_small_back = rootView.findViewById(R.id.rl_small_previous);
+        rl_small_next = rootView.findViewById(R.id.rl_small_next);
+        iv_small_play = rootView.findViewById(R.id.iv_small_play);
+        tv_ab_title = rootView.findViewById(R.id.tv_ab_title);
 
-        iv_play = (ImageView) rootView.findViewById(R.id.iv_play);
-        tv_title = (TextView) rootView.findViewById(R.id.tv_title);
-        tv_timer = (TextView) rootView.findViewById(R.id.tv_timer);
-        tv_total = (TextView) rootView.findViewById(R.id.tv_total);
-        tv_small_title = (TextView) rootView.findViewById(R.id.tv_small_title);
+        iv_play = rootView.findViewById(R.id.iv_play);
+        tv_title = rootView.findViewById(R.id.tv_title);
+        tv_timer = rootView.findViewById(R.id.tv_timer);
+        tv_total = rootView.findViewById(R.id.tv_total);
+        tv_small_title = rootView.findViewById(R.id.tv_small_title);
 
-        rl_player = (RelativeLayout) rootView.findViewById(R.id.rl_player_ring);
-        rl_list = (RelativeLayout) rootView.findViewById(R.id.rl_ring_list);
-        lv_ring = (ListView) rootView.findViewById(R.id.lv_ringlist);
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
+        rl_player = rootView.findViewById(R.id.rl_player_ring);
+        rl_list = rootView.findViewById(R.id.rl_ring_list);
+        lv_ring = rootView.findViewById(R.id.lv_ringlist);
+        seekBar = rootView.findViewById(R.id.seekbar);
         utils = new Utilities();
 
         sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -141,7 +141,7 @@ public class Song extends Fragment {
         tv_ab_title.setSelected(true);
         // Look up the AdView as a resource and load a request.
         adRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
         String ring_sp = "";
@@ -994,7 +994,7 @@ public class Song extends Fragment {
                 vi = inflater.inflate(R.layout.ring_list, null);
 
                 holder = new ViewHolder();
-                holder.txt_msg = (TextView) vi.findViewById(R.id.tv_ring);
+                holder.txt_msg = vi.findViewById(R.id.tv_ring);
                 vi.setTag(holder);
             } else {
                 holder =  (ViewHolder) vi.getTag();
@@ -1016,7 +1016,7 @@ public class Song extends Fragment {
 
             } else {
                 tempValues = null;
-                tempValues = (ModelClass) data.get(position);
+                tempValues = data.get(position);
 
                 holder.txt_msg.setText(tempValues.getSong());
             }
