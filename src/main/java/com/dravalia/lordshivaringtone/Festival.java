@@ -74,8 +74,7 @@ public class Festival extends Fragment {
         String about = "होली भारत का अत्यंत प्राचीन पर्व है जो होली, होलिका या होलाका नाम से मनाया जाता था।" +
                 " वसंत की ऋतु में हर्षोल्लास के साथ मनाए जाने के कारण इसे वसंतोत्सव और काम-महोत्सव भी कहा गया है।" +
                 "\n";
-        String fest_title = about;
-        tv_fest_title.setText(fest_title);
+        tv_fest_title.setText(about);
 
         rl_fest.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -144,8 +144,7 @@ public class Song extends Fragment {
         mAdView = rootView.findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
-        String ring_sp = "";
-        String ringvalue = sharedpreferences.getString(Ringget, ring_sp);
+        String ringvalue = sharedpreferences.getString(Ringget, "");
         // Only the "song_api" value changes the title font. Any other stored value, including
         // none, keeps the default.
         switch (ringvalue) {
@@ -1061,8 +1060,7 @@ public class Song extends Fragment {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            String ring_sp= "";
-            String ringvalue = sharedpreferences.getString(Ringget, ring_sp);
+            String ringvalue = sharedpreferences.getString(Ringget, "");
 
             Log.e("namevalue", ringvalue);
 
