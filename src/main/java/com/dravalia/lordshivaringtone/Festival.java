@@ -139,11 +139,11 @@ public class Festival extends Fragment {
      * This rounds to the nearest pixel. At density 2.0, 50dp gives (int)(100 + 0.5) = 100 px, and
      * at 1.5, 10dp gives (int)(15.5) = 15 px.
      */
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 

@@ -201,10 +201,10 @@ public class MainActivity extends AppCompatActivity {
         if (!isReadStorageAllowed()) {
             requestStoragePermission();
         }
-        Bundle myIntent = getIntent().getExtras();
-        if (myIntent != null) {
-            if (myIntent.containsKey("Main")) {
-                myIntent.getString("Main");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("Main")) {
+                extras.getString("Main");
                 // Uses getStringExtra, so a "Main" key holding a null value would throw here;
                 // containsKey alone does not rule that out.
                 if (getIntent().getStringExtra("Main").equals("Activity")) {

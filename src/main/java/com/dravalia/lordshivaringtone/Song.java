@@ -1086,11 +1086,11 @@ public class Song extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
-                    JSONArray contacts = jsonObj.getJSONArray("Alldetails"); // getting JSON Array node
+                    JSONArray ringtones = jsonObj.getJSONArray("Alldetails"); // getting JSON Array node
 
                     // looping through all ringtones
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < ringtones.length(); i++) {
+                        JSONObject c = ringtones.getJSONObject(i);
                         ModelClass model = new ModelClass();
 
                         String song = c.getString("ringtone_name");
