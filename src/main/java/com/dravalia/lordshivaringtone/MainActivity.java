@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
         // the bar is shown for it too.
         if (media_player_main.playornot()) {
             update_ProgressBar();
-            if (media_player_main.CheckPlay()) {
+            if (media_player_main.CheckNotPlaying()) {
                 iv_small_play_main.setImageResource(R.drawable.icon_play);
             } else {
                 iv_small_play_main.setImageResource(R.drawable.icon_pause);

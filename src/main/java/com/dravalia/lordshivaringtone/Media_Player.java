@@ -185,7 +185,7 @@ public class Media_Player extends Song {
     }
 
     //for main player check
-    public boolean CheckPlay() {
+    public boolean CheckNotPlaying() {
         return !mp.isPlaying();
     }
 

@@ -846,8 +846,8 @@ public class Song extends Fragment {
             if (smallplayer) {
                 ll_smallplayer.setVisibility(View.VISIBLE);
             }
-            // true from CheckPlay shows the play icon, meaning playback is treated as paused.
-            if (media_player.CheckPlay()) {
+            // true from CheckNotPlaying shows the play icon, meaning playback is treated as paused.
+            if (media_player.CheckNotPlaying()) {
                 iv_play.setImageResource(R.drawable.icon_play);
                 iv_small_play.setImageResource(R.drawable.icon_play);
             } else {
